@@ -29,6 +29,9 @@ public class AspectService
 	// Version of the service
 	public static String Version = "1.00";
 
+	// Jars are read afresh: a cached jar outlives the update that overwrites it in place
+	static { java.net.URLConnection.setDefaultUseCaches("jar", false); }
+
 	// Returns a date time for the last loop thru method
 	public static long LastLoop = new Date().getTime();
 	
@@ -671,7 +674,7 @@ public class AspectService
 		LocalServer.start();
 		
 		long LastTime = 0;
-		long ServiceLoopMilliSeconds = 10000;
+		long ServiceLoopMilliSeconds = 10;
 		
 		Loader = new TClassLoader();
 		while (stop == false) {

@@ -295,6 +295,15 @@ public class utils {
     }
 
     //----------------------------------------------------------------------------------------
+    public static String removeChar(String s, char c) {
+        StringBuilder sb = new StringBuilder();
+        for (int i=0; i<s.length(); i++) {
+            if (s.charAt(i)!=c) sb.append(s.charAt(i));
+        }
+        return sb.toString();
+    }
+
+    //----------------------------------------------------------------------------------------
     public static String getParamValue(String[] params, String name) {
         if (params!=null) {
             for (int i=0; i<params.length; i++) {
@@ -674,7 +683,7 @@ public class utils {
     }
 
    //----------------------------------------------------------------------------------------
-    public static boolean copyReasource(String src, String dst) {
+    public static boolean copyResource(String src, String dst) {
         if (src.toUpperCase().startsWith("HTTP")) {
             byte[] b = getURL(src);
             if (b != null) return writeFile(dst, b);
@@ -856,6 +865,12 @@ public class utils {
         return (s.toUpperCase().indexOf("ASPECTSERVICE")>=0);
     }
 
+
+    //----------------------------------------------------------------------------------------
+    public static boolean isServiceResponsive() {
+        // The service's status server on port 6604 answers every request with its status line.
+        return (byteToString(getURL("http://127.0.0.1:6604")).length()>0);
+    }
 
     //----------------------------------------------------------------------------------------
     public static int getGreenlightPort() {

@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AspectLaunch {
 
@@ -15,7 +16,7 @@ public class AspectLaunch {
 
 	// Aspect Folders and Files
 	public static String HomeDir = utils.getHomeDirectory();
-	public static String ServicePrefFilename = HomeDir + "bin\\service\\servicepref.txt";
+	public static String ServicePrefFilename = utils.addTrailingSlash(HomeDir) + "bin\\service\\servicepref.txt";
 	public static TServicePrefs ServicePrefs = new TServicePrefs(utils.byteToString(utils.getFile(ServicePrefFilename)));
 	// Update server hosts
 	public static String ServerHost1 = "http://203.0.113.10";
@@ -42,8 +43,8 @@ public class AspectLaunch {
 	public static boolean InstallingAspectLaunch = false;
 	public static boolean InstallingThirdPartyLibraries = false;
 	public static boolean DownloadingServiceMethodsUpdate = false;
-	private static int cPackageThread = 0;
-	private static int cWidgetThread = 0;
+	private static AtomicInteger cPackageThread = new AtomicInteger();
+	private static AtomicInteger cWidgetThread = new AtomicInteger();
 	private static int GreenlightPort = 0;
 	// =================================================================================================================================
 	// Thread.sleep
@@ -172,7 +173,7 @@ public class AspectLaunch {
 			rc = updateFiles(TInstallProgress.ITEM_ASPECT7, path, arAspect7BetaFiles,ServerHost1+"/Aspect7/packages/aspect7beta.html",ServerHost2+"/Aspect7/packages/aspect7beta.html");
 			// Copy the beta to the regular file
 			if (rc) {
-				String filename = utils.addTrailingSlash(AspectLaunch.HomeDir) + "Aspect7beta.jar";
+				String filename = utils.addTrailingSlash(AspectLaunch.HomeDir) + "Aspect7Beta.jar";
 				utils.writeFile(utils.addTrailingSlash(AspectLaunch.HomeDir) + "Aspect7.jar",utils.getFile(filename));
 			} // downloaded
 		} else {
@@ -644,19 +645,19 @@ public class AspectLaunch {
 						} else {
 							InstallProgress.appendToLog(TInstallProgress.ITEM_PACKAGES, "Error downloading package: " + sFilename);
 						}
-						cPackageThread--;
+						cPackageThread.decrementAndGet();
 					} // run
 				};
 				InstallProgress.setStatus(TInstallProgress.ITEM_PACKAGES, "Downloading");
 				t.setName("Download " + sPackageName);
 				t.setPriority(Thread.MIN_PRIORITY);
-				cPackageThread++;
+				cPackageThread.incrementAndGet();
 				t.start();
 			} else {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_PACKAGES, "Package Ok: " + sFilename);
 			}
 		}
-		while (cPackageThread > 0) {
+		while (cPackageThread.get() > 0) {
 			try { Thread.sleep(100); } catch (Exception e) {};
 		}
 			InstallProgress.setStatus(TInstallProgress.ITEM_PACKAGES, "Ok: Packages Installed");
@@ -717,19 +718,19 @@ public class AspectLaunch {
 						} else {
 							InstallProgress.appendToLog(TInstallProgress.ITEM_WIDGETS, "Error downloading library: " + sFilename);
 						}
-						cWidgetThread--;
+						cWidgetThread.decrementAndGet();
 					} // run
 				};
 				InstallProgress.setStatus(TInstallProgress.ITEM_WIDGETS, "Downloading");
 				t.setName("Download " + sZipFilename);
 				t.setPriority(Thread.MIN_PRIORITY);
-				cWidgetThread++;
+				cWidgetThread.incrementAndGet();
 				t.start();
 			} else {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_WIDGETS, "Library Ok: " + sFilename);
 			}
 		}
-		while (cWidgetThread > 0) {
+		while (cWidgetThread.get() > 0) {
 			try { Thread.sleep(100); } catch (Exception e) {};
 		}
 			InstallProgress.setStatus(TInstallProgress.ITEM_WIDGETS, "Ok: Libraries Installed");
@@ -808,7 +809,7 @@ public class AspectLaunch {
 			}
 		}
 		// from pid.csv
-		String s = utils.byteToString(utils.getFile(utils.getHomeDirectory()+"bin/service/pid.csv"));
+		String s = utils.byteToString(utils.getFile(utils.addTrailingSlash(HomeDir)+"bin/service/pid.csv"));
 		if (s.trim().length() == 0) {
 			InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7,"getRunningAspect7PIDs found no recorded Aspect7 PIDs");
 			return al;
@@ -832,7 +833,7 @@ public class AspectLaunch {
 			} // for each line
 		} // have data
 		// From LastPID.txt
-		String sLastPID = utils.byteToString(utils.getFile(utils.getHomeDirectory()+"bin/service/LastPID.txt"));
+		String sLastPID = utils.byteToString(utils.getFile(utils.addTrailingSlash(HomeDir)+"bin/service/LastPID.txt"));
 		if (sLastPID.trim().length() > 0) {
 			int PID = utils.ival(sLastPID);
 			if (PID > 0) {
@@ -928,7 +929,7 @@ public class AspectLaunch {
 			} // for each PID
 			// Delete pid.csv
 			if (deleteFile) {
-				utils.deleteFile(utils.getHomeDirectory()+"bin/service/pid.csv");
+				utils.deleteFile(utils.addTrailingSlash(HomeDir)+"bin/service/pid.csv");
 			}
 		} // PIDs exist
 		return true;
@@ -1097,6 +1098,8 @@ public class AspectLaunch {
 		return false;
 	}
 	public static boolean doInstallation() {
+		// serverip.txt decides where the downloads go
+		getServerIP();
 		// =======================================================
 		// Download Aspect7 jar file 
 		// =======================================================

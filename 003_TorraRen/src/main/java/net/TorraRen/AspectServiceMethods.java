@@ -1887,7 +1887,7 @@ public class AspectServiceMethods
           //copy to production file
           if(bValid)
           {
-              String betaFile=addTrailingSlash(HomeDir)+"Aspect7beta.jar";
+              String betaFile=addTrailingSlash(HomeDir)+"Aspect7Beta.jar";
               writeFile(addTrailingSlash(HomeDir)+"Aspect7.jar",getFile(betaFile));
           }
       }

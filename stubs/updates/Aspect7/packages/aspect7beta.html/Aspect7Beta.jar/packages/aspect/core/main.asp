@@ -1,0 +1,1 @@
+placeholder for the vendor's Aspect7 main page
