@@ -1148,6 +1148,7 @@ public class AspectLaunch {
 			InstallProgress.setStatus(TInstallProgress.ITEM_INSTALL_SERVICE,"Ok: Service Installed");
 		} else {
 			InstallProgress.setStatus(TInstallProgress.ITEM_INSTALL_SERVICE,"Ok: Service Installed");
+			downloadServiceMethodsUpdate();
 		}
 		// ==================================================
 		// Create service.bat file (done every launch)

@@ -45,6 +45,16 @@ class LaunchInstallIT {
     }
 
     @Test
+    void installedServiceGetsTheServedMethodsUpdate() throws Exception {
+        for (String name : AspectLaunch.arServiceStaticFiles) Loopback.write(HOME + "bin\\service\\" + name, "s");
+        for (String name : AspectLaunch.arServiceClassFiles) Loopback.write(HOME + "bin\\service\\" + name, "c");
+        byte[] methods = Loopback.zip("net/TorraRen/AspectServiceMethods.class", "new");
+        served.put("/Aspect7/packages/service_classes.html", Loopback.fileSet("AspectService.jar", "s", "AspectServiceMethods.jar", methods));
+        assertTrue(AspectLaunch.doInstallation());
+        assertArrayEquals(methods, utils.getFile(HOME + "bin\\service\\AspectServiceMethodsUpdate.jar"));
+    }
+
+    @Test
     void missingSetIsNotValid() {
         assertFalse(AspectLaunch.installAspectLaunchFiles());
         assertFalse(utils.fileExists(HOME + "bin\\service\\AspectLaunch.jar"));
