@@ -18,7 +18,7 @@ public class AspectService
 {
 
 	// A flag to indicate stop processing
-	private static boolean stop = false;
+	private static volatile boolean stop = false;
 	
 	// This service can be updated dynamically via a jar file.
 	public static TClassLoader Loader = null;
@@ -219,12 +219,13 @@ public class AspectService
 			lastColon = 0;
 		}
 		
+		// Only a dot after the last separator starts the extension: "c:\v1.2\readme" has none.
 		int lastDot = filename.lastIndexOf('.');
-		if (lastDot >= 0) {
+		if (lastDot > filename.lastIndexOf('\\')) {
 			result[EXT] = filename.substring(lastDot);
 		}
 		else {
-			lastDot = filename.length()-1;
+			lastDot = filename.length();
 		}
 		
 		int firstSlash = filename.indexOf('\\');
@@ -245,8 +246,6 @@ public class AspectService
 				result[NAME] = filename.substring(lastSlash+1);
 			}
 			else {
-				// If the last dot lies before the last separator, as in "c:\v1.2\readme", NAME
-				// stays null.
 				if (lastSlash+1 <= lastDot) result[NAME] = filename.substring(lastSlash+1, lastDot);
 			}
 		}
@@ -317,13 +316,13 @@ public class AspectService
 	{
 		byte[] outputdata = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(filenamex, "r");
 			// The whole file goes into one array, so it must be under 2 GB for the int length. Any
 			// failure, including a missing file, is printed and gives null.
-			byte[] rafb = new byte[(int)raf.length()];
-			raf.read(rafb);
-			raf.close();
-			outputdata = rafb;
+			try (RandomAccessFile raf = new RandomAccessFile(filenamex, "r")) {
+				byte[] rafb = new byte[(int)raf.length()];
+				raf.read(rafb);
+				outputdata = rafb;
+			}
 		} catch (Exception e) {
 			System.out.println("getFile: " + e.toString());
 			outputdata = null;
@@ -361,17 +360,17 @@ public class AspectService
 			// If the directory is still missing after mkdirs, opening the file throws and the
 			// method returns false.
 			if (!fx.exists()) fx.mkdirs();
-			RandomAccessFile raf = new RandomAccessFile(filenamex, "rw");
-			if (appendx) {
-				raf.seek(raf.length());
+			try (RandomAccessFile raf = new RandomAccessFile(filenamex, "rw")) {
+				if (appendx) {
+					raf.seek(raf.length());
+				}
+				else {
+					// Truncating first leaves no tail of a longer old file; append mode writes from
+					// the current end instead.
+					raf.setLength(0);
+				}
+				raf.write((byte[])datax);
 			}
-			else {
-				// Truncating first leaves no tail of a longer old file; append mode writes from
-				// the current end instead.
-				raf.setLength(0);
-			}
-			raf.write((byte[])datax);
-			raf.close();
 			result = true;
 		} catch (Exception e) {
 			System.out.println("writeFile: " + e.toString());

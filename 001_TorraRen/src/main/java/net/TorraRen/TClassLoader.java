@@ -1,6 +1,7 @@
 package net.TorraRen;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Array;
@@ -91,14 +92,15 @@ public class TClassLoader extends ClassLoader
 					File jarFile = new File (jarfilename);
 					// A missing jar leaves the result null without an exception. A missing zip or
 					// a missing entry throws and also ends as null.
+					// The entry is read whole so that the archive is closed before returning.
 					if(jarFile.exists()){
 						orderId = new JarFile(jarfilename);
-						is = orderId.getInputStream(orderId.getJarEntry(entryfilename));
+						try { is = new ByteArrayInputStream(orderId.getInputStream(orderId.getJarEntry(entryfilename)).readAllBytes()); } finally { orderId.close(); }
 					}
 				}
 				else if (FileIsaZip) {
 					zipfile = new ZipFile(jarfilename);
-					is = zipfile.getInputStream(zipfile.getEntry(entryfilename));
+					try { is = new ByteArrayInputStream(zipfile.getInputStream(zipfile.getEntry(entryfilename)).readAllBytes()); } finally { zipfile.close(); }
 				}
  			}
 			else {
@@ -169,9 +171,11 @@ public class TClassLoader extends ClassLoader
 		    			thispos += thislen;
 					}
                 } catch (Exception e) {
+                	try { is.close(); } catch (Exception x) { }
                 	return null;
 				}
 			} while (thislen > 0);
+			try { is.close(); } catch (Exception e) { }
 			
 			Class cx = null;
 			try {

@@ -9,7 +9,7 @@ import java.io.PrintWriter;
  * body is a single pipe-separated line of key=value pairs.
  */
 public class TLocalServer extends Thread{
-  boolean Stop = false;
+  volatile boolean Stop = false;
 
   //--------------------------------------------------------------------------------
   public synchronized String getResponse(String Request) {
@@ -49,6 +49,7 @@ public class TLocalServer extends Thread{
       }
       catch(Exception e) {
            System.out.println("sendResponse: " + e.toString());
+           try { socket.close(); } catch(Exception x) { }
            return false;
       }
       return true;
@@ -75,6 +76,8 @@ public class TLocalServer extends Thread{
                   ss.setSoTimeout(5000);
               }
               socket = ss.accept();
+              // A client that sends nothing is dropped after 5 s, so it cannot hold the only thread.
+              socket.setSoTimeout(5000);
               sendResponse(socket);
           }
           catch(java.net.SocketTimeoutException e) {
@@ -83,6 +86,7 @@ public class TLocalServer extends Thread{
                  System.out.println("run: " + e.toString());
           }
       }
+      try { if (ss!=null) ss.close(); } catch(Exception e) { }
   }
 
 }

@@ -63,7 +63,9 @@ public class utils {
             }
             for (int i=0; i<s.length(); i++) {
                 char ch = s.charAt(i);
-                if (((ch>='A') && (ch<='Z')) || ((ch>='a') && (ch<='z')) || ((ch>='0') && (ch<='9'))) {
+                // A letter or digit right after char 0xFF is encoded too, so that %FF is not read
+                // as the start of a four digit code.
+                if ((((ch>='A') && (ch<='Z')) || ((ch>='a') && (ch<='z')) || ((ch>='0') && (ch<='9'))) && ((i==0) || (s.charAt(i-1)!=0xFF))) {
                     s1 += ch;
                 }
                 else  {
@@ -88,9 +90,9 @@ public class utils {
                     if (s.length()>(i+2))  {
                         try {
                             String val = s.substring(i+1,i+3);
-                            // %FF takes four hex digits counted from the F, so "%FFE9" decodes to
-                            // char 0xFFE9 and skips four characters.
-                            if (val.equals("FF")) {
+                            // %FF followed by two hex digits takes all four, so "%FFE9" decodes to
+                            // char 0xFFE9 and skips four characters; else %FF is char 0xFF.
+                            if (val.equals("FF") && (s.length()>(i+4)) && s.substring(i+3,i+5).matches("[0-9A-Fa-f]{2}")) {
                                 val = s.substring(i+1,i+5);
                                 tmp.append( (char) (Integer.parseInt(val, 16)));
                                 i+=4;
@@ -420,11 +422,12 @@ public class utils {
            i=cut+1;
        }
        cut=spath.lastIndexOf('.');
-       if (cut>=0) {
+       // Only a dot after the last separator starts the extension: "c:\v1.2\readme" has none.
+       if (cut>spath.lastIndexOf('\\')) {
            ret[EXT] = spath.substring(cut);
        }
        else {
-           cut=spath.length()-1;
+           cut=spath.length();
        }
        int cutx = spath.indexOf('\\');
        int cut2x = spath.lastIndexOf('\\');
@@ -581,7 +584,9 @@ public class utils {
    public static byte[] getURL(String surl) {
        try  {
            java.net.URL url = new java.net.URL(surl);
-           return readInputStream(new java.io.BufferedInputStream(url.openStream()));
+           try (java.io.InputStream is = url.openStream()) {
+               return readInputStream(new java.io.BufferedInputStream(is));
+           }
        }
        catch(Exception e) {
            System.out.println("getURL: " + e.toString());
@@ -592,12 +597,12 @@ public class utils {
    //----------------------------------------------------------------------------------------
    public static byte[] getFile(String spath) {
        try  {
-            java.io.RandomAccessFile raf = new java.io.RandomAccessFile(spath, "r");
-            // The length is cast to int, so this reads files under 2 GB only.
-            byte[] Ret = new byte[(int) raf.length()];
-            raf.read(Ret);
-            raf.close();
-            return Ret;
+            try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(spath, "r")) {
+                // The length is cast to int, so this reads files under 2 GB only.
+                byte[] Ret = new byte[(int) raf.length()];
+                raf.read(Ret);
+                return Ret;
+            }
        }
        catch(Exception e) {
            System.out.println("getFile: " + e.toString());
@@ -614,12 +619,13 @@ public class utils {
    public static byte[] getJarEntry(String sfileName, String entryName) {
        try  {
             java.net.URL url = new java.net.URL("jar:file:/" + sfileName + "!/" +  replaceChar(entryName, '\\', '/'));
-            java.io.InputStream is = url.openStream();
-           if (is==null) {
-               System.out.println("getJarEntry: Cannot get inputstream: " + entryName + " in jar " + sfileName);
-               return null;
-           }
-            return readInputStream(new java.io.BufferedInputStream(is));
+            try (java.io.InputStream is = url.openStream()) {
+               if (is==null) {
+                   System.out.println("getJarEntry: Cannot get inputstream: " + entryName + " in jar " + sfileName);
+                   return null;
+               }
+                return readInputStream(new java.io.BufferedInputStream(is));
+            }
        }
        catch(Exception e) {
            System.out.println("getJarEntry: " + e.toString());
@@ -642,17 +648,17 @@ public class utils {
            // Parent directories are created first; a path without a drive is rooted at "\".
            if (f.exists()==false) f.mkdirs();
 
-           java.io.RandomAccessFile raf = new java.io.RandomAccessFile(spath, "rw");
-            if (append==true) {
-                raf.seek(raf.length());
-            }
-            else {
-                // Opening with "rw" does not truncate, so overwriting needs the length reset or
-                // old trailing bytes would remain.
-                raf.setLength(0);
-            }
-           raf.write(buff);
-           raf.close();
+           try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(spath, "rw")) {
+                if (append==true) {
+                    raf.seek(raf.length());
+                }
+                else {
+                    // Opening with "rw" does not truncate, so overwriting needs the length reset or
+                    // old trailing bytes would remain.
+                    raf.setLength(0);
+                }
+               raf.write(buff);
+           }
            return true;
        }
        catch(Exception e) {
@@ -695,9 +701,9 @@ public class utils {
             int i = src.toUpperCase().indexOf(".ZIP");
             if (i < 0) i = src.toUpperCase().indexOf(".JAR");
 
-            // An extension at index 0 is not treated as an archive and falls through to a plain
-            // file read.
-            if (i > 0) {
+            // An extension at index 0, or one that ends the name (the archive itself), is not
+            // treated as an archive entry and falls through to a plain file read.
+            if (i > 0 && src.length() > i + 4) {
                 byte[] b = getJarEntry(src.substring(0, i + 4), src.substring(i + 5));
                 if (b != null) return writeFile(dst, b);
             }
@@ -829,6 +835,12 @@ public class utils {
         catch(Exception e) {
             System.out.println("listProcesses: " + e.toString());
         }
+        finally {
+            try {
+                if (br!=null) br.close();
+                if (p!=null) { p.getErrorStream().close(); p.getOutputStream().close(); }
+            } catch(Exception e) { }
+        }
         return null;
    }
 
@@ -856,13 +868,19 @@ public class utils {
         catch(Exception e) {
             System.out.println("listServices: " + e.toString());
         }
+        finally {
+            try {
+                if (br!=null) br.close();
+                if (p!=null) { p.getErrorStream().close(); p.getOutputStream().close(); }
+            } catch(Exception e) { }
+        }
         return null;
   }
 
      //----------------------------------------------------------------------------------------
     public static boolean isServiceRunning() {
         String s = utils.listServices();
-        return (s.toUpperCase().indexOf("ASPECTSERVICE")>=0);
+        return (s!=null) && (s.toUpperCase().indexOf("ASPECTSERVICE")>=0);
     }
 
 

@@ -6,8 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import org.junit.jupiter.api.*;
 
-// S4, S6 and S7: the methods class as a pass of the service loads it, from the built
-// AspectServiceMethods.jar beside AspectService.jar, and calls it through AspectService.
+// S3's Aspect7Update.jar, S4, S6 and S7: the methods class as a pass of the service loads it, from
+// the built AspectServiceMethods.jar beside AspectService.jar, and calls it through AspectService.
 class MethodsIT {
     static final String SERVICE_DIR = "c:\\aspect7\\bin\\service\\";
     static final String CLASS_IN = "!/net/TorraRen/AspectServiceMethods.class";
@@ -63,6 +63,14 @@ class MethodsIT {
         assertArrayEquals(built, utils.getFile(SERVICE_DIR + "AspectServiceMethods.jar"));
         assertFalse(utils.fileExists(SERVICE_DIR + "AspectServiceMethodsUpdate.jar"));
         assertNotNull(new TClassLoader().findClass(current));
+    }
+
+    @Test
+    void aspect7UpdateStaysWhenTheJarCannotBeWritten() throws Exception {
+        new File("c:\\aspect7\\Aspect7.jar").mkdirs();
+        utils.writeFile("c:\\aspect7\\Aspect7Update.jar", Loopback.zip("packages/aspect/core/main.asp", "new"));
+        assertEquals(Boolean.FALSE, AspectService.Loader.executeMethod(AspectService.MethodsClass, "installAspect7Update"));
+        assertTrue(utils.fileExists("c:\\aspect7\\Aspect7Update.jar"));
     }
 
     @Test

@@ -3,7 +3,10 @@ package net.TorraRen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import org.junit.jupiter.api.*;
 
 // S1, S2, S3 and S9: the service started as main() starts it, from AspectService.jar, with
@@ -68,5 +71,16 @@ class ServiceIT {
         assertTrue(log.contains("Starting process: "), log);
         assertTrue(log.contains("-jar Aspect7.jar packageurl=http://www.updates.example/Aspect7/packages/aspect_backoffice/Aspect_BackOffice_packages.csv"), log);
         assertTrue(log.contains("Unable to start process to launch Aspect7"), log);
+        assertFalse(AspectService.killAllAspect7Processes());
+    }
+
+    @Test
+    @Order(4)
+    void clientThatSendsNothingDoesNotHoldTheStatus() throws Exception {
+        try (Socket silent = new Socket("127.0.0.1", 6604); Socket asking = new Socket("127.0.0.1", 6604)) {
+            asking.setSoTimeout(15000);
+            asking.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
+            assertEquals("HTTP/1.0 200", new BufferedReader(new InputStreamReader(asking.getInputStream())).readLine());
+        }
     }
 }

@@ -201,8 +201,7 @@ public class AspectLaunch {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7,"Update: "+filename+" "+utils.fileModified(filename)+" "+utils.fileSize(filename)+" bytes");
 				// Replace contents of old file with update file
 				byte[] bz = utils.getFile(filename);
-				if (bz != null && bz.length > 0) {
-					utils.writeFile(oldfn, bz);
+				if (bz != null && bz.length > 0 && utils.writeFile(oldfn, bz)) {
 					InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7,"Updated Aspect7");
 					utils.deleteFile(filename);
 					return true;
@@ -387,12 +386,17 @@ public class AspectLaunch {
 			// =======================================================
 			if (p != null) {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_INSTALL_SERVICE, "Waiting for UAC response");
+				// The child's error output is not read: its pipe is closed, with its input, so the
+				// child cannot block on a full pipe
+				p.getErrorStream().close();
+				p.getOutputStream().close();
 				BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line = null;
 				while ((line = input.readLine()) != null) {
 					InstallProgress.appendToLog(TInstallProgress.ITEM_INSTALL_SERVICE, line);
 					Thread.yield();
 				}
+				input.close();
 				InstallProgress.appendToLog(TInstallProgress.ITEM_INSTALL_SERVICE, "UAC prompt has terminated");
 				try {
 					Thread.sleep(5000);
@@ -429,12 +433,15 @@ public class AspectLaunch {
 			}
 			Process p = Runtime.getRuntime().exec(ar, null,new File(AspectLaunch.HomeDir));
 			if (p != null) {
+				p.getErrorStream().close();
+				p.getOutputStream().close();
 				BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line = null;
 				while ((line = input.readLine()) != null) {
 					InstallProgress.appendToLog(TInstallProgress.ITEM_INSTALL_SERVICE, line);
 					Thread.yield();
 				}
+				input.close();
 				InstallProgress.appendToLog(TInstallProgress.ITEM_INSTALL_SERVICE, "Exec command complete.  Running:"+utils.isServiceRunning()+" Responsive:"+utils.isServiceResponsive());
 				return true;
 			}
@@ -883,6 +890,8 @@ public class AspectLaunch {
 				BufferedReader in;
 				boolean rc = false;
 				if (p != null) {
+					p.getErrorStream().close();
+					p.getOutputStream().close();
 					in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					line = null;
 					while ((line = in.readLine()) != null) {
@@ -890,7 +899,8 @@ public class AspectLaunch {
 						InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7, line);
 						Thread.yield();
 					}
-					InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7, "Successfully terminated PID: " + PID.toString());
+					in.close();
+					if (rc) InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7, "Successfully terminated PID: " + PID.toString());
 					return rc;
 				} else {
 					InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7, "Unable to execute command to kill process: " + PID.toString());
@@ -1107,8 +1117,7 @@ public class AspectLaunch {
 			InstallingAspect7 = true;
 			Thread t = new Thread() {
 				public void run() {
-					AspectLaunch.installAspect7();
-					InstallProgress.setStatus(TInstallProgress.ITEM_ASPECT7,"Ok: Aspect Installed");
+					InstallProgress.setStatus(TInstallProgress.ITEM_ASPECT7,AspectLaunch.installAspect7() ? "Ok: Aspect Installed" : "Unable to install Aspect");
 					InstallingAspect7 = false;
 				} // run
 			}; // run

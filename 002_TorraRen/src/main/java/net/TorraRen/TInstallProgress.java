@@ -42,7 +42,7 @@ public class TInstallProgress
    * Launchlog_MM-dd-yyyy.txt file at the first write after midnight. Until then the cached name is
    * reused.
    */
-  static public String getLogFilename()
+  static synchronized public String getLogFilename()
   {
     String s = utils.formatDate(new Date(),"MM-dd-yyyy");
     if(!s.equalsIgnoreCase(LastLogDate))

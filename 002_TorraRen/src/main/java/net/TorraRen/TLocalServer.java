@@ -24,7 +24,7 @@ public class TLocalServer extends Thread
   public boolean Ready = false;
   public String HtmlTemplate = null;
   int Status = 0;
-  String RedirectURL = null;
+  String RedirectURL = "";
   boolean RedirectIssued = false;
 
   public String getHtmlTemplate()
@@ -154,6 +154,7 @@ public class TLocalServer extends Thread
         else System.out.println("sendResponse: request is null");
       }
       else System.out.println("sendResponse: inputstreem is null");
+      connection.close();
       return true;
     }
     catch(Exception e)
@@ -222,6 +223,7 @@ public class TLocalServer extends Thread
         }
       }
     }
+    try { if(listenSocket!=null) listenSocket.close(); } catch(Exception e) { }
   }
 
 }

@@ -105,5 +105,18 @@ class LaunchInstallIT {
         assertTrue(AspectLaunch.installAspect7Update());
         assertArrayEquals(update, utils.getFile(HOME + "Aspect7.jar"));
         assertFalse(utils.fileExists(HOME + "Aspect7Update.jar"));
+
+        utils.deleteFile(HOME + "Aspect7.jar");
+        new File(HOME + "Aspect7.jar").mkdirs();
+        utils.writeFile(HOME + "Aspect7Update.jar", update);
+        assertFalse(AspectLaunch.installAspect7Update());
+        assertTrue(utils.fileExists(HOME + "Aspect7Update.jar"));
+    }
+
+    @Test
+    void archiveItselfIsCopiedWhole() {
+        Loopback.write(HOME + "set.zip", "zip");
+        assertTrue(utils.copyResource(HOME + "set.zip", HOME + "copy.zip"));
+        assertEquals("zip", Loopback.read(HOME + "copy.zip"));
     }
 }

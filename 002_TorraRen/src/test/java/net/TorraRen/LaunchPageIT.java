@@ -29,6 +29,8 @@ class LaunchPageIT {
             assertTrue(ask("TableUpdate").contains("ID=\"Table4Update\""));
 
             assertEquals("0", ask("Status"));
+            assertEquals("", ask("Redirect"));
+            AspectLaunch.LocalServer.RedirectIssued = false;
             AspectLaunch.LocalServer.setLaunchStatus(2);
             AspectLaunch.LocalServer.setRedirect("http://127.0.0.1:6601");
             assertEquals("2", ask("Status"));

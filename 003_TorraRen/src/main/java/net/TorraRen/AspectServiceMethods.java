@@ -775,7 +775,7 @@ public class AspectServiceMethods
           System.arraycopy(barr,0,data,totalread,rcnt);
           totalread+=rcnt;
         }
-        else
+        else if(rcnt==0)
         {
             long timespan=(new Date()).getTime()-startTime;
             if(timespan>60000)//60 seconds
@@ -933,15 +933,19 @@ public class AspectServiceMethods
           }
           
         F=new RandomAccessFile(filespec,"rw");
-
-        if(bappend)
-            F.seek(F.length());
-        else
-            F.setLength(0);
+        try
+        {
+            if(bappend)
+                F.seek(F.length());
+            else
+                F.setLength(0);
 
             F.write(data);
-
-        F.close();
+        }
+        finally
+        {
+            F.close();
+        }
             return true;
 
       }
@@ -1197,8 +1201,10 @@ public class AspectServiceMethods
                     appendToLog(line);
                     Thread.yield();
                 }
+                in.close();
 
-                appendToLog("Successfully terminated PID: "+pid.toString());
+                if(bsuccess)
+                    appendToLog("Successfully terminated PID: "+pid.toString());
                 
                 return bsuccess;
 
@@ -1457,7 +1463,7 @@ public class AspectServiceMethods
                 return true;
             }
                 
-        return Boolean.TRUE;
+        return Boolean.FALSE;
     }
   public static boolean isServiceRunning()
   {
@@ -1930,9 +1936,8 @@ public class AspectServiceMethods
       
       byte[] barr=AspectServiceMethods.getFile(updatepath);
       
-      if(barr!=null&&barr.length>0)
+      if(barr!=null&&barr.length>0&&AspectServiceMethods.writeFile(mainfilepath,barr))
       {          
-          AspectServiceMethods.writeFile(mainfilepath,barr);
           appendToLog("Updated Aspect7");
           deleteFile(updatepath);
           return true;
