@@ -7,6 +7,8 @@ public class utils {
     public static final int DIR = 1;
     public static final int NAME = 2;
     public static final int EXT = 3;
+    // The hex digits that tokenize's decoder accepts after %FF
+    private static final String HEX_DIGITS = "0123456789ABCDEFabcdef";
 
     //----------------------------------------------------------------------------------------
     public static String formatDate(java.util.Date date, String szFormat) {
@@ -92,7 +94,7 @@ public class utils {
                             String val = s.substring(i+1,i+3);
                             // %FF followed by two hex digits takes all four, so "%FFE9" decodes to
                             // char 0xFFE9 and skips four characters; else %FF is char 0xFF.
-                            if (val.equals("FF") && (s.length()>(i+4)) && s.substring(i+3,i+5).matches("[0-9A-Fa-f]{2}")) {
+                            if (val.equals("FF") && (s.length()>(i+4)) && (HEX_DIGITS.indexOf(s.charAt(i+3))>=0) && (HEX_DIGITS.indexOf(s.charAt(i+4))>=0)) {
                                 val = s.substring(i+1,i+5);
                                 tmp.append( (char) (Integer.parseInt(val, 16)));
                                 i+=4;
