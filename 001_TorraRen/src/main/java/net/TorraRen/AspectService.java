@@ -260,9 +260,9 @@ public class AspectService
 		String[] sa = splitPath(filename);
 		if (sa == null) return "";
 		// Drive parts [0] is null if no drive 
-		if (sa[0] == null) return "";
+		if (sa[DRIVE] == null) return "";
 		// Return drive part without path
-		return sa[0];
+		return sa[DRIVE];
 	} 
 
 	// Return the dir portion of a filename
@@ -271,9 +271,9 @@ public class AspectService
 		String[] sa = splitPath(filename);
 		if (sa == null) return "";
 		// Dir part [1] is null if no dir
-		if (sa[1] == null) return "";
+		if (sa[DIR] == null) return "";
 		// Return dir part 
-		return sa[1];
+		return sa[DIR];
 	} 
 
 	// Return the name portion of a filename
@@ -282,9 +282,9 @@ public class AspectService
 		String[] sa = splitPath(filename);
 		if (sa == null) return "";
 		// Name part is [2]
-		if (sa[2] == null) return "";
+		if (sa[NAME] == null) return "";
 		// Return name part without path
-		return sa[2];
+		return sa[NAME];
 	} 
 
 
@@ -294,9 +294,9 @@ public class AspectService
 		String[] sa = splitPath(filename);
 		if (sa == null) return "";
 		// Ext part is [3]
-		if (sa[3] == null) return "";
+		if (sa[EXT] == null) return "";
 		// Return ext part without path
-		return sa[3];
+		return sa[EXT];
 	} 
 
 
@@ -369,7 +369,7 @@ public class AspectService
 					// the current end instead.
 					raf.setLength(0);
 				}
-				raf.write((byte[])datax);
+				raf.write(datax);
 			}
 			result = true;
 		} catch (Exception e) {
@@ -506,9 +506,9 @@ public class AspectService
 	{
 		// getDeclaredMethod needs the exact parameter types, so the methods class must declare
 		// appendToLog(String).
-		Class[] ctorArgClasses = { new String("").getClass() };
-		Object[] ctorArgValues = { linex };
-		Loader.executeMethod(MethodsClass, "appendToLog", ctorArgClasses, ctorArgValues);			
+		Class[] argClasses = { String.class };
+		Object[] argValues = { linex };
+		Loader.executeMethod(MethodsClass, "appendToLog", argClasses, argValues);			
 	}
 
 	
@@ -574,10 +574,10 @@ public class AspectService
 	
 
 	// Get pids of running processes matching the specified value
-	public static ArrayList getProcessPIDs(String md5x) {
-		Class[] ctorArgClasses = { new String("").getClass() };
-		Object[] ctorArgValues = { md5x };
-		Object result = Loader.executeMethod(MethodsClass, "getProcessPIDs", ctorArgClasses, ctorArgValues);			
+	public static ArrayList getProcessPIDs(String imageNamex) {
+		Class[] argClasses = { String.class };
+		Object[] argValues = { imageNamex };
+		Object result = Loader.executeMethod(MethodsClass, "getProcessPIDs", argClasses, argValues);			
 		if (result == null) return null;
 		return (ArrayList)result;
 	}
@@ -595,9 +595,9 @@ public class AspectService
 	public static boolean killProcess(int pidx) {
 		// The methods class must declare killProcess(Integer); getDeclaredMethod does not match
 		// Integer.class to an int parameter.
-		Class[] ctorArgClasses = { new Integer(0).getClass() };
-		Object[] ctorArgValues = { new Integer(pidx) };
-		Object result = Loader.executeMethod(MethodsClass, "killProcess", ctorArgClasses, ctorArgValues);				
+		Class[] argClasses = { Integer.class };
+		Object[] argValues = { pidx };
+		Object result = Loader.executeMethod(MethodsClass, "killProcess", argClasses, argValues);				
 		return ((Boolean)result).booleanValue();
 	}
 	
@@ -673,7 +673,7 @@ public class AspectService
 		LocalServer.start();
 		
 		long LastTime = 0;
-		long ServiceLoopMilliSeconds = 10;
+		long ServiceLoopSeconds = 10;
 		
 		Loader = new TClassLoader();
 		while (stop == false) {
@@ -694,7 +694,7 @@ public class AspectService
 						IntervalBetweenCheckForResponse = ((Integer)Loader.executeMethod(MethodsClass, "getIntervalBetweenCheckForResponse")).intValue();
 						// Both settings are re-read every pass. A null from either call throws at
 						// the cast and skips the rest of the pass.
-						ServiceLoopMilliSeconds = ((Integer)Loader.executeMethod(MethodsClass, "getServiceLoopDelay")).intValue();
+						ServiceLoopSeconds = ((Integer)Loader.executeMethod(MethodsClass, "getServiceLoopDelay")).intValue();
 						
 						// If we need to check that a running process is responding normally...
 						if (AspectService.ProcessRunning) {
@@ -763,7 +763,7 @@ public class AspectService
 			// A loader may define a class name only once, so a fresh loader is made for the next
 			// pass's findClass.
 			Loader = new TClassLoader();
-			AspectService.sleep(ServiceLoopMilliSeconds*1000);
+			AspectService.sleep(ServiceLoopSeconds*1000);
 		}
 		
 		

@@ -86,7 +86,7 @@ public class TClassLoader extends ClassLoader
 					for (; filenamex.charAt(fx) == '/'; fx++) ;
 					jarfilename = jarfilename.substring(fx, jarfilename.length());
 				}
-				JarFile orderId = null;
+				JarFile jar = null;
 				ZipFile zipfile = null;
 				if (FileIsaJar) {
 					File jarFile = new File (jarfilename);
@@ -94,8 +94,8 @@ public class TClassLoader extends ClassLoader
 					// a missing entry throws and also ends as null.
 					// The entry is read whole so that the archive is closed before returning.
 					if(jarFile.exists()){
-						orderId = new JarFile(jarfilename);
-						try { is = new ByteArrayInputStream(orderId.getInputStream(orderId.getJarEntry(entryfilename)).readAllBytes()); } finally { orderId.close(); }
+						jar = new JarFile(jarfilename);
+						try { is = new ByteArrayInputStream(jar.getInputStream(jar.getJarEntry(entryfilename)).readAllBytes()); } finally { jar.close(); }
 					}
 				}
 				else if (FileIsaZip) {
@@ -201,8 +201,7 @@ public class TClassLoader extends ClassLoader
 		try {
 			// Parent-first lookup; a failure is printed and gives null instead of
 			// ClassNotFoundException.
-			Class cx = super.loadClass(classname);
-			return cx;
+			return super.loadClass(classname);
 		} catch (Exception e) {
 			System.out.println("TClassLoader.loadClass(): " + e.toString());
 		}

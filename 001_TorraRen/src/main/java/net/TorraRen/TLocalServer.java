@@ -22,7 +22,7 @@ public class TLocalServer extends Thread{
        s += "|MsSinceLastLoop=" + Long.toString(tms);
        // Processing is true only when the last loop finished less than 120000 ms (2 minutes) ago,
        // e.g. 90000 gives true and 130000 gives false.
-       s += "|Processing=" + (new Boolean(tms<(60000*2))).toString();
+       s += "|Processing=" + Boolean.toString(tms<(60000*2));
        return s;
   }
 
@@ -70,7 +70,7 @@ public class TLocalServer extends Thread{
               // The server socket is created once and reused; if creation throws, it stays null
               // and is retried on the next pass.
               if (ss==null) {
-                  ss = (java.net.ServerSocket)(javax.net.ServerSocketFactory.getDefault().createServerSocket(6604));
+                  ss = javax.net.ServerSocketFactory.getDefault().createServerSocket(6604);
                   // The 5 s accept timeout makes the loop recheck Stop, so stopServer takes effect
                   // within about 5 s even with no clients.
                   ss.setSoTimeout(5000);

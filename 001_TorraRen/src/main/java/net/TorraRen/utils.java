@@ -131,11 +131,11 @@ public class utils {
         int l = sb.length();
         // Empty input gives null, not an empty array.
         if (l==0) return null;
-        int[] KeepTrac;
+        int[] FieldMarkers;
         // Sized for the worst case of every character being a separator plus the closing end
         // position.
-        KeepTrac = new int[l+1];
-        KeepTrac[0] = 0;
+        FieldMarkers = new int[l+1];
+        FieldMarkers[0] = 0;
         int index = 0;
         boolean WithinQuote = false;
         for (int i=0; i<l; i++) {
@@ -146,11 +146,11 @@ public class utils {
                 WithinQuote = !WithinQuote;
             }
             else if ((p==c) && (WithinQuote==false)) {
-                KeepTrac[index]=i;
+                FieldMarkers[index]=i;
                 index++;
             }
         }
-        KeepTrac[index] = l;
+        FieldMarkers[index] = l;
         index++;
 
         String[] ret = new String[index];
@@ -159,8 +159,8 @@ public class utils {
             work.setLength(0);
             // Two adjacent separators, or a separator at the very start, yield an empty string for
             // that field.
-            if (KeepTrac[i]>c1) {
-                  work.append(sb.substring(c1,KeepTrac[i]));
+            if (FieldMarkers[i]>c1) {
+                  work.append(sb.substring(c1,FieldMarkers[i]));
                   if (RemoveQuotes==true) {
                       // Quotes are removed before spaces are trimmed, so only a field whose first
                       // character is the quote loses its quotes.
@@ -182,7 +182,7 @@ public class utils {
             else {
                  ret[i] = "";
             }
-            c1 = KeepTrac[i]+1;
+            c1 = FieldMarkers[i]+1;
         }
 
         return ret;
@@ -431,22 +431,22 @@ public class utils {
        else {
            cut=spath.length();
        }
-       int cutx = spath.indexOf('\\');
-       int cut2x = spath.lastIndexOf('\\');
-       if (cutx!=cut2x) {
+       int firstSlash = spath.indexOf('\\');
+       int lastSlash = spath.lastIndexOf('\\');
+       if (firstSlash!=lastSlash) {
            // For "c:\data\file.txt" this gives DRIVE "c:", DIR "\data\", NAME "file", EXT ".txt".
-           ret[DIR] = spath.substring(i,cut2x+1);
+           ret[DIR] = spath.substring(i,lastSlash+1);
        }
-       else if ((i==0) && (cutx>0)) {
-           ret[DIR] = spath.substring(i,cutx+1);
+       else if ((i==0) && (firstSlash>0)) {
+           ret[DIR] = spath.substring(i,firstSlash+1);
        }
-       i=cut2x;
+       i=lastSlash;
        if ((i>=0) && (i<(spath.length()-1))) {
            if (spath.indexOf(".")<0) {
-               ret[NAME] = spath.substring(cut2x+1);
+               ret[NAME] = spath.substring(lastSlash+1);
            }
-           else if ((cut2x+1)<=cut) {
-               ret[NAME] = spath.substring(cut2x+1,cut);
+           else if ((lastSlash+1)<=cut) {
+               ret[NAME] = spath.substring(lastSlash+1,cut);
            }
        }
 
@@ -754,8 +754,7 @@ public class utils {
         for (int i=0; i<b.length; i++) s.append((char) b[i]);
         // The whole file is one comma list with quotes removed, so line breaks are not separators;
         // callers read field 0 as the home directory and field 12 as the hash ID.
-        String[] Settings = getSubStringArray(s, ',', true);
-        return Settings;
+        return getSubStringArray(s, ',', true);
    }
 
    //----------------------------------------------------------------------------------------
