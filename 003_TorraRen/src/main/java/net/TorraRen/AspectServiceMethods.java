@@ -96,20 +96,20 @@ public class AspectServiceMethods
        if(asDate.trim().length()==0)
           return new Date(0);
        SimpleDateFormat dateParser;
-       Date discoveryDate = null;
+       Date parsedDate = null;
 
        try
        {
           dateParser = new SimpleDateFormat();
           dateParser.applyPattern (asFormat);
 
-         discoveryDate = dateParser.parse(asDate);
+         parsedDate = dateParser.parse(asDate);
        }
        catch (Exception ex)
        {
           return new Date(0);
        }
-       return discoveryDate;
+       return parsedDate;
 
     }
 
@@ -143,7 +143,7 @@ public class AspectServiceMethods
     
     public static double dval(String s)
     {
-        double dret=(double)0;
+        double dret=0;
                
         try
         {            
@@ -250,12 +250,12 @@ public class AspectServiceMethods
         
     }
     
-    public static String[] getSubStringArray(String s,char delimiter,boolean md)
+    public static String[] getSubStringArray(String s,char delimiter,boolean RemoveQuotes)
     {
-        return getSubStringArray(new StringBuilder(s),delimiter,md);
+        return getSubStringArray(new StringBuilder(s),delimiter,RemoveQuotes);
     }
 
-    public static String[] getSubStringArray(StringBuilder sb,char delimiter,boolean md)
+    public static String[] getSubStringArray(StringBuilder sb,char delimiter,boolean RemoveQuotes)
     {
         StringBuilder sb2=new StringBuilder();
         boolean InQuotes=false;
@@ -300,7 +300,7 @@ public class AspectServiceMethods
                 sb2.append(sb.substring(start,arFieldMarkers[j]));
 
                 //trim extra quotes
-                if(md)
+                if(RemoveQuotes)
                 {
                     if(sb2.length()>0)
                     {
@@ -379,11 +379,11 @@ public class AspectServiceMethods
         //find last occurrence of search string
         int LastOccurrence=-1;
         String UpperStr=sbSrc.toString().toUpperCase();
-        String USwrch=Ssrch.toUpperCase();
+        String UpperSearch=Ssrch.toUpperCase();
         int fpos=-1;
         do
         {           
-            fpos=UpperStr.indexOf(USwrch,fpos+1);
+            fpos=UpperStr.indexOf(UpperSearch,fpos+1);
             if(fpos>=0)
             {
                 LastOccurrence=fpos;
@@ -554,18 +554,18 @@ public class AspectServiceMethods
         if(s.indexOf("\\")<0)
         {
             //must be a pure name
-            ret[0]=null;
-            ret[1]=null; 
+            ret[DRIVE]=null;
+            ret[DIR]=null; 
             if(s.indexOf(".")<0)
             {
-                ret[2]=s;
-                ret[3]=null;
+                ret[NAME]=s;
+                ret[EXT]=null;
             }
             else
             {
                 i=s.lastIndexOf('.');
-                ret[2]=s.substring(0,i);
-                ret[3]=s.substring(i);
+                ret[NAME]=s.substring(0,i);
+                ret[EXT]=s.substring(i);
             }
             return ret;
         }
@@ -586,7 +586,7 @@ public class AspectServiceMethods
         if(cpos>=0)
         {
             cpos=cpos+1;
-            ret[0]=s.substring(0,cpos);
+            ret[DRIVE]=s.substring(0,cpos);
         }
         else
             cpos=0;
@@ -594,7 +594,7 @@ public class AspectServiceMethods
         dpos=s.lastIndexOf('.');
         if(dpos>=0)
         {
-            ret[3]=s.substring(dpos);
+            ret[EXT]=s.substring(dpos);
         }
         else
             dpos=s.length()-1;
@@ -604,13 +604,13 @@ public class AspectServiceMethods
 
         if(fspos!=lstspos)
         {
-            ret[1]=s.substring(cpos,lstspos+1);
+            ret[DIR]=s.substring(cpos,lstspos+1);
         }
         else
         {
             if(cpos==0&&fspos>0)
             {
-                ret[1]=s.substring(cpos,fspos+1);
+                ret[DIR]=s.substring(cpos,fspos+1);
             }
         }
 
@@ -621,11 +621,11 @@ public class AspectServiceMethods
         {
             if(s.indexOf(".")<0)
             {
-                ret[2]=s.substring(lstspos+1);
+                ret[NAME]=s.substring(lstspos+1);
             }
             else if(lstspos+1<=dpos)
             {
-                ret[2]=s.substring(lstspos+1,dpos);
+                ret[NAME]=s.substring(lstspos+1,dpos);
             }
         }
         return ret;
@@ -637,8 +637,8 @@ public class AspectServiceMethods
         
         if(parr==null)
             return "";
-        if(parr[0]!=null)
-            return parr[0];
+        if(parr[DRIVE]!=null)
+            return parr[DRIVE];
         else
             return "";
     }
@@ -648,8 +648,8 @@ public class AspectServiceMethods
 
         if(parr==null)
             return "";
-        if(parr[1]!=null)
-            return parr[1];
+        if(parr[DIR]!=null)
+            return parr[DIR];
         else
             return "";
     }
@@ -659,8 +659,8 @@ public class AspectServiceMethods
 
         if(parr==null)
             return "";
-        if(parr[2]!=null)
-            return parr[2];
+        if(parr[NAME]!=null)
+            return parr[NAME];
         else
             return "";
     }
@@ -670,8 +670,8 @@ public class AspectServiceMethods
 
         if(parr==null)
             return "";
-        if(parr[3]!=null)
-            return parr[3];
+        if(parr[EXT]!=null)
+            return parr[EXT];
         else
             return "";
     }    
@@ -803,11 +803,11 @@ public class AspectServiceMethods
         {
             URL ux=new URL(asURL);
             
-            URLConnection YourURLConnection = ux.openConnection();
-            YourURLConnection.setConnectTimeout(30000);
-            YourURLConnection.setReadTimeout(30000);
-            InputStream inputStream = YourURLConnection.getInputStream();
-            byte[] data=readInputStream(YourURLConnection.getInputStream());         
+            URLConnection connection = ux.openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            InputStream inputStream = connection.getInputStream();
+            byte[] data=readInputStream(inputStream);         
 
             inputStream.close();
 
@@ -917,13 +917,13 @@ public class AspectServiceMethods
           String[] sa=splitPath(filespec);
           String sdir;
 
-          if(sa[0]!=null)
-              sdir=sa[0];
+          if(sa[DRIVE]!=null)
+              sdir=sa[DRIVE];
           else
               sdir="\\";
 
-          if(sa[1]!=null)
-              sdir=sdir+sa[1];
+          if(sa[DIR]!=null)
+              sdir=sdir+sa[DIR];
 
           File fx=new File(replaceChar(removeTrailingSlash(sdir),'\\','/'));
 
@@ -1176,12 +1176,6 @@ public class AspectServiceMethods
             
             try
             {
-                String s1="";
-                for(int i=0;i<cmdarray.length;i++)
-                {
-                    s1+=cmdarray[i]+" ";
-                }
-                
                 Process p = Runtime.getRuntime().exec(cmdarray,null,new File(System.getenv("windir")));
 
                 if(p==null)
@@ -1351,31 +1345,31 @@ public class AspectServiceMethods
         
         //try to get pid from greenlight if it is running
         int gport=getGreenlightPort();
-        String svusid;
+        String greenlightPID;
         if(gport>0)
         {
-            svusid=byteToString(getURL("http://127.0.0.1:"+Integer.toString(gport)+"/?Network=Greenlight"+"&ID=getPID"));
-            if(svusid.trim().length()>0)
+            greenlightPID=byteToString(getURL("http://127.0.0.1:"+Integer.toString(gport)+"/?Network=Greenlight"+"&ID=getPID"));
+            if(greenlightPID.trim().length()>0)
             {
-                appendToLog("getRunningAspect7PIDs adding GreenLight server: "+svusid);
-                arRunning.add(new Integer(ival(svusid)));
+                appendToLog("getRunningAspect7PIDs adding GreenLight server: "+greenlightPID);
+                arRunning.add(new Integer(ival(greenlightPID)));
             }
         }
         
         //the task list program provides unreliable information about running java jar files
         //so we have to maintain a record of pid's running aspect7.jar that we launch
-            String newjar=byteToString(getFile(getHomeDirectory()+"bin/service/pid.csv"));
+            String recordedPIDs=byteToString(getFile(getHomeDirectory()+"bin/service/pid.csv"));
             String[] arfile;
             int fpid;
             
-            if(newjar.trim().length()==0)
+            if(recordedPIDs.trim().length()==0)
             {
                 appendToLog("getRunningAspect7PIDs found no recorded Aspect7 PIDs");
                 return arRunning;
             }
             
             //add previously recorded pid's if they are still running java processes
-            arfile=getSubStringArray(removeChar(newjar,'\r'),'\n',false);
+            arfile=getSubStringArray(removeChar(recordedPIDs,'\r'),'\n',false);
 
             if(arfile!=null)
             {
@@ -1405,14 +1399,14 @@ public class AspectServiceMethods
                 }
             }
             
-            String lastjar=byteToString(getFile(getHomeDirectory()+"bin/service/LastPID.txt"));
-            if(lastjar.trim().length()>0)
+            String lastPID=byteToString(getFile(getHomeDirectory()+"bin/service/LastPID.txt"));
+            if(lastPID.trim().length()>0)
             {
                 //get the pid of the last launch as well
-                fpid=ival(lastjar);
+                fpid=ival(lastPID);
                 if(fpid>0)
                 {
-                    ipid=(Integer)new Integer(fpid);
+                    ipid=new Integer(fpid);
                     if(arJavaPIDs.contains(ipid)==true&&arRunning.contains(ipid)==false)
                     {
                         arRunning.add(ipid);
@@ -1446,7 +1440,7 @@ public class AspectServiceMethods
             {
                 for(i=0;i<a.size();i++)
                 {
-                    if(killProcess(((Integer)a.get(i)).intValue())==false)
+                    if(killProcess(a.get(i))==false)
                         bsuccess=false;
                 }
             }
@@ -1775,7 +1769,7 @@ public class AspectServiceMethods
   {
       getPreferences();
       
-      return new Boolean(Enabled);
+      return Boolean.valueOf(Enabled);
   }
   public static Boolean isAspect7Installed()
   {
@@ -1978,12 +1972,12 @@ public class AspectServiceMethods
     else if(IsServer==true)
         Package="http://www.updates.example/Aspect7/packages/Aspect_Server/Aspect_Server_packages.csv";
 
-    int plusmem=256;
-    plusmem=IsSupport==true?256:190;
-    plusmem=IsServer==true?512:plusmem;
-    plusmem=Math.max(plusmem,MaxMem);
+    int maxHeap=256;
+    maxHeap=IsSupport==true?256:MinimumMaxMem;
+    maxHeap=IsServer==true?512:maxHeap;
+    maxHeap=Math.max(maxHeap,MaxMem);
     
-    System.out.println("MaxMem="+plusmem);
+    System.out.println("MaxMem="+maxHeap);
 
 
     ArrayList x=new ArrayList();
@@ -1991,7 +1985,7 @@ public class AspectServiceMethods
     x.add("-Xms32m");
 
     s="-Xmx";
-    s+=Integer.toString(plusmem);
+    s+=Integer.toString(maxHeap);
     s+="m";
     x.add(s);
     
