@@ -427,10 +427,6 @@ public class AspectLaunch {
 			ar = new String[]{path+elevate,filename,command};
 		}
 		try {
-			String s = "";
-			for (int i = 0; i < ar.length; i++) {
-				s += ar[i] + " ";
-			}
 			Process p = Runtime.getRuntime().exec(ar, null,new File(AspectLaunch.HomeDir));
 			if (p != null) {
 				p.getErrorStream().close();
@@ -638,8 +634,7 @@ public class AspectLaunch {
 		};
 		final String packageDir = utils.addTrailingSlash(AspectLaunch.HomeDir) + "packages\\";
 		for (int i = 0; i < arPackages.length; i++) {
-			String name = arPackages[i];
-			final String sPackageName = name;
+			final String sPackageName = arPackages[i];
 			final String sFilename = packageDir + arPackages[i];
 			if (utils.fileExists(sFilename) == false || utils.fileSize(sFilename) == 0) {
 				Thread t = new Thread() {
@@ -881,10 +876,6 @@ public class AspectLaunch {
 					Integer.toString(PID)
 			};
 			try {
-				String s = "";
-				for (int i = 0; i < arCommand.length; i++) {
-					s += arCommand[i] + " ";
-				}
 				Process p = Runtime.getRuntime().exec(arCommand,null, new File(System.getenv("windir")));
 				String line;
 				BufferedReader in;
@@ -1290,19 +1281,19 @@ public class AspectLaunch {
 		// ==========================================================================
 		// If my service is enabled and it is still running, then do not launch Aspect
 		// ==========================================================================
-		boolean ASPECTLAUNCHSTARTASPECT7 = isServiceRunning && ServicePrefs.getEnabled();
-		if (ASPECTLAUNCHSTARTASPECT7) {
+		boolean serviceStartsAspect7 = isServiceRunning && ServicePrefs.getEnabled();
+		if (serviceStartsAspect7) {
 			// Validate that the service is responsive
 			String zServiceStatus = utils.byteToString(utils.getURL("http://127.0.0.1:6604"));
 			if (zServiceStatus.length() > 0) {
 				String sMsSinceLastLoop = utils.getParamValue(zServiceStatus, "MsSinceLastLoop", '|');
 				if (utils.ival(sMsSinceLastLoop) > 120000L) {
-					ASPECTLAUNCHSTARTASPECT7 = false;
+					serviceStartsAspect7 = false;
 					InstallProgress.appendToLog(TInstallProgress.ITEM_INFO, "Service is enabled but not processing");
 				}
 			} else {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_INFO, "Service is enabled but not responsive");
-				ASPECTLAUNCHSTARTASPECT7 = false;
+				serviceStartsAspect7 = false;
 			}
 		}
 		// Wait for installation
@@ -1312,7 +1303,7 @@ public class AspectLaunch {
 		// ========================================================================================================
 		// Log service information
 		// ========================================================================================================
-		if (ASPECTLAUNCHSTARTASPECT7) {
+		if (serviceStartsAspect7) {
 			if (isAspectRunning==false) {
 				InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7, "(Aspect will be started by the service)");
 			}
@@ -1363,7 +1354,7 @@ public class AspectLaunch {
 					InstallProgress.setStatus(TInstallProgress.ITEM_LAUNCH_ASPECT7,"Unable to start Aspect");
 				}
 			} // not running
-		} // !ASPECTLAUNCHSTARTASPECT7
+		} // !serviceStartsAspect7
 		// ===========================================================================
 		//  At this point we are running Aspect and if Service is installed we may
 		// have restarted the service.

@@ -27,22 +27,22 @@ public class TListenerThread extends Thread
           try
           {
               BufferedReader bStream = new BufferedReader(new InputStreamReader(is));
-              String test = null;
+              String line = null;
               int maxLines = 300;
-              int logPtr = 0;
+              int lineCount = 0;
               // Only the first 300 lines are logged, and at line 300 a two-line notice is added
               // instead. Reading still continues to the end so the stream keeps draining and
               // LastReadTime stays current.
-              while((test = bStream.readLine())!=null)
+              while((line = bStream.readLine())!=null)
               {
-                if(logPtr<maxLines)
-                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+test);
-                else if(logPtr==maxLines)
+                if(lineCount<maxLines)
+                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+line);
+                else if(lineCount==maxLines)
                 {
                   AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+"Logged "+maxLines+" lines frmo Aspect7.");
                   AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+"See the Aspect7 log for more");
                 }
-                logPtr++;
+                lineCount++;
                 LastReadTime = new Date().getTime();
                 Thread.yield();
               }

@@ -73,7 +73,7 @@ public class TLocalServer extends Thread
    * upper-cased request line, so order matters: HOME wins over everything, TABLEUPDATE must come
    * before TABLE because it contains it, and unmatched requests get the template.
    */
-  public synchronized String getResponse(String inputstream)
+  public synchronized String getResponse(String request)
   {
 
     String res = "";
@@ -85,24 +85,24 @@ public class TLocalServer extends Thread
       System.out.println("getting html template complete");
     }
 
-    String test = inputstream.toUpperCase();
+    String upperRequest = request.toUpperCase();
 
-    if(test.indexOf("HOME")>=0) res = HtmlTemplate;
-    else if(test.indexOf("TABLEUPDATE")>=0)
+    if(upperRequest.indexOf("HOME")>=0) res = HtmlTemplate;
+    else if(upperRequest.indexOf("TABLEUPDATE")>=0)
     {
       res = AspectLaunch.InstallProgress.toHTMLTable(true);
     }
-    else if(test.indexOf("TABLE")>=0)
+    else if(upperRequest.indexOf("TABLE")>=0)
     {
       res = AspectLaunch.InstallProgress.toHTMLTable(false);
     }
-    else if(test.indexOf("STATUS")>=0) res = Integer.toString(Status);
-    else if(test.indexOf("REDIRECT")>=0)
+    else if(upperRequest.indexOf("STATUS")>=0) res = Integer.toString(Status);
+    else if(upperRequest.indexOf("REDIRECT")>=0)
     {
       RedirectIssued = true;
       res = RedirectURL;
     }
-    else if(test.indexOf("TERMINATE")>=0)
+    else if(upperRequest.indexOf("TERMINATE")>=0)
     {
       AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_INFO, "Terminated by http request");
       res = "Terminated";
