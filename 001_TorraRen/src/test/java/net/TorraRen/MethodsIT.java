@@ -6,8 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import org.junit.jupiter.api.*;
 
-// S3's Aspect7Update.jar, S4, S6 and S7: the methods class as a pass of the service loads it, from
-// the built AspectServiceMethods.jar beside AspectService.jar, and calls it through AspectService.
+// The Aspect7 update, the responsiveness check, the methods update and the install: the methods
+// class as a pass of the service loads it, from the built AspectServiceMethods.jar beside
+// AspectService.jar, and calls it through AspectService.
 class MethodsIT {
     static final String SERVICE_DIR = "c:\\aspect7\\bin\\service\\";
     static final String CLASS_IN = "!/net/TorraRen/AspectServiceMethods.class";

@@ -9,8 +9,9 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import org.junit.jupiter.api.*;
 
-// S1, S2, S3 and S9: the service started as main() starts it, from AspectService.jar, with
-// AspectServiceMethods.jar beside it and GreenLight played by a loopback server.
+// Start, status, watchdog and service log: the service started as main() starts it, from
+// AspectService.jar, with AspectServiceMethods.jar beside it and GreenLight played by a loopback
+// server.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceIT {
     static volatile String ping = "ok";

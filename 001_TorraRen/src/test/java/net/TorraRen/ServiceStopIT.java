@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.*;
 
-// S5 and S8: a disabled service does nothing but say so, and stop() ends its loop after the pass.
+// A disabled service does nothing but say so, and stop() ends its loop after the pass.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceStopIT {
     static Thread service = new Thread(() -> AspectService.start(new String[0]));

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.List;
 import org.junit.jupiter.api.*;
 
-// L5: the running Aspect7 processes that a launch kills, and the wait for GreenLight after it.
+// The running Aspect7 processes that a launch kills, and the wait for GreenLight after it.
 class LaunchAspectIT {
 
     @Test

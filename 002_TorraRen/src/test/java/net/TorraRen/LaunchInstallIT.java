@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.*;
 
-// L3: the launcher's installation, from a loopback update server.
+// The launcher's installation, from a loopback update server.
 class LaunchInstallIT {
     static final String HOME = "c:\\aspect7\\";
     static Map<String, byte[]> served = new HashMap<>();

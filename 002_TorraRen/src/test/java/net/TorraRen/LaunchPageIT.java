@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.*;
 
-// L2: the progress page and the routes that it asks, served by the launcher's own server.
+// The progress page and the routes that it asks, served by the launcher's own server.
 class LaunchPageIT {
 
     // The server sends a line break after the body's length

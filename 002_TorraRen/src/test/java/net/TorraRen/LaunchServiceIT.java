@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.*;
 
-// L4: the launcher sees the service running when net.exe lists it, and responsive when 6604 answers.
+// The launcher sees the service running when net.exe lists it, and responsive when 6604 answers.
 class LaunchServiceIT {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.*;
 
-// L1: the launcher keeps its settings, MaxMem with them, in the servicepref.txt that the service reads.
+// The launcher keeps its settings, MaxMem with them, in the servicepref.txt that the service reads.
 class LaunchSettingsIT {
 
     @AfterEach
