@@ -18,7 +18,7 @@ class LaunchServiceIT {
         assertFalse(utils.isServiceRunning());
         assertFalse(AspectLaunch.stopServiceClass());
         Process service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=9",
-                "-jar", root + "/001_TorraRen/target/AspectService.jar").directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+                "-jar", root + "/AspectService/target/AspectService.jar").directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
         try {
             for (int i = 0; i < 100 && !utils.isServiceResponsive(); i++) Thread.sleep(100);
             assertTrue(utils.isServiceRunning());
