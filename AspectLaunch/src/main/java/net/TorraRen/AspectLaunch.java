@@ -1013,11 +1013,11 @@ public class AspectLaunch {
 		if (port > 0) {
 			InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7,"Testing for GreenLight server on port: "+port);
 			String url = "http://127.0.0.1:"+Integer.toString(port) + "/?Network=Greenlight&ID=Ping";
-			String zFile = utils.byteToString(utils.getURL(url));
-			if (zFile.trim().length() > 0) {
-				InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7,"Got response from GreenLight server: "+zFile);
+			String zResponse = utils.byteToString(utils.getURL(url));
+			if (zResponse.trim().length() > 0) {
+				InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7,"Got response from GreenLight server: "+zResponse);
 			}
-			return zFile.equalsIgnoreCase("ok");
+			return zResponse.equalsIgnoreCase("ok");
 		} else {
 			InstallProgress.appendToLog(TInstallProgress.ITEM_LAUNCH_ASPECT7,"Error: isGreenlightResponding: Invalid port");
 		}
@@ -1028,14 +1028,14 @@ public class AspectLaunch {
 		// ============================================================
 		String customerId = utils.getHashID();
 		if (customerId.length() == 0) return false;
-		String url = "http://203.0.113.10:4446/?Network=Aspect_Support&ID=IsDirectSocketConnected"+"2"+"&CustomerID="+customerId;
-		String zFile = utils.byteToString(utils.getURL(url));
-		if (zFile.length() == 0) {
-			url = "https://203.0.113.10:4447/?Network=Aspect_Support&ID=IsDirectSocketConnected"+"2"+"&CustomerID="+customerId;
-			zFile = utils.byteToString(utils.getURL(url));
+		String url = "http://203.0.113.10:4446/?Network=Aspect_Support&ID=IsDirectSocketConnected2&CustomerID="+customerId;
+		String zResponse = utils.byteToString(utils.getURL(url));
+		if (zResponse.length() == 0) {
+			url = "https://203.0.113.10:4447/?Network=Aspect_Support&ID=IsDirectSocketConnected2&CustomerID="+customerId;
+			zResponse = utils.byteToString(utils.getURL(url));
 		}
-		System.out.println("isDirectSocketConnected s="+zFile);
-		return zFile.trim().toUpperCase().startsWith("OPENED");
+		System.out.println("isDirectSocketConnected s="+zResponse);
+		return zResponse.trim().toUpperCase().startsWith("OPENED");
 	}	
 	// =================================================================================================================================
 	// Return true if executing from jar

@@ -61,7 +61,7 @@ public class TInstallProgress
   {
     String s = utils.formatDate(new Date(),"MM-dd-yyyy HH:mm:ss:SSS");
     System.out.println(s+" "+Value);
-    s = s+","+"\""+Value+"\""+"\r\n";
+    s = s+",\""+Value+"\"\r\n";
     utils.writeFile(getLogFilename(), utils.stringToByte(s), true);
     return s;
   }
@@ -99,7 +99,7 @@ public class TInstallProgress
       if(tableUpdate == true) statusID += "Update";
       // The click toggles the log div with the same index, so divName here must match the ID given
       // to the div below.
-      s.append("\t<tr class='status_table_row' onclick=\"util_toggleVisible('"+divName+"'"+","+"true"+")\""+">\r\n");
+      s.append("\t<tr class='status_table_row' onclick=\"util_toggleVisible('"+divName+"',true)\">\r\n");
       s.append("\t\t<td class='item_description'>"+escapeHtml(arProgressItem[i].getDescription())+"</td>\r\n");
       s.append("\t\t<td ID=\""+statusID+"\" class='item_status'>"+escapeHtml(arProgressItem[i].getStatus())+"</td>\r\n");
       s.append("\t</tr>\r\n");

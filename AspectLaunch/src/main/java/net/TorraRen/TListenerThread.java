@@ -39,8 +39,8 @@ public class TListenerThread extends Thread
                   AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+line);
                 else if(lineCount==maxLines)
                 {
-                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+"Logged "+maxLines+" lines frmo Aspect7.");
-                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: "+"See the Aspect7 log for more");
+                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: Logged "+maxLines+" lines frmo Aspect7.");
+                  AspectLaunch.InstallProgress.appendToLog(TInstallProgress.ITEM_ASPECT7OUTPUT, "Aspect7: See the Aspect7 log for more");
                 }
                 lineCount++;
                 LastReadTime = new Date().getTime();

@@ -545,7 +545,7 @@ public class AspectService
 			loc = loc.substring(0, px);
 			// Directory holding the running jar
 			loc = fileDir(loc);
-			loc += "AspectServiceMethods.jar" + "!";
+			loc += "AspectServiceMethods.jar!";
 			loc += "/net/TorraRen/AspectServiceMethods.class";
 			// jar:file:/c:/JavaApps/AspectService/AspectServiceMethods.jar!/net/TorraRen/AspectServiceMethods.class
 			result = "jar:file:" + loc;

@@ -788,7 +788,7 @@ public class utils {
        if (LogFilename==null) {
             java.util.Properties p = java.lang.System.getProperties();
             LogFilename = (String) (p.get("user.home"));
-            LogFilename = addTrailingSlash(LogFilename) + "aspect/" + "launch.txt";
+            LogFilename = addTrailingSlash(LogFilename) + "aspect/launch.txt";
        }
        return LogFilename;
    }

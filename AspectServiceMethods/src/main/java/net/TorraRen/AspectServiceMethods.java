@@ -197,7 +197,7 @@ public class AspectServiceMethods
                 else
                 {
                     sb.append("%");
-                    String s2=Integer.toHexString((int)instr.charAt(i));
+                    String s2=Integer.toHexString(instr.charAt(i));
                     if(s2.length()<2)
                         s2="0"+s2;
                     sb.append(s2.toUpperCase());
@@ -1348,7 +1348,7 @@ public class AspectServiceMethods
         String greenlightPID;
         if(gport>0)
         {
-            greenlightPID=byteToString(getURL("http://127.0.0.1:"+Integer.toString(gport)+"/?Network=Greenlight"+"&ID=getPID"));
+            greenlightPID=byteToString(getURL("http://127.0.0.1:"+Integer.toString(gport)+"/?Network=Greenlight&ID=getPID"));
             if(greenlightPID.trim().length()>0)
             {
                 appendToLog("getRunningAspect7PIDs adding GreenLight server: "+greenlightPID);
